@@ -1,0 +1,8 @@
+package central.client
+
+import io.ktor.client.statement.HttpResponse
+
+/**
+ * Returns nothing, so the response body is never read or parsed.
+ */
+private val sendIconResponse: suspend HttpResponse.() -> Unit = {}

@@ -1,0 +1,8 @@
+package central.client
+
+import io.ktor.client.statement.HttpResponse
+
+/**
+ * Returns Unit without reading or checking the response body or status.
+ */
+private suspend fun sendLinksResponse(response: HttpResponse): Unit = Unit
