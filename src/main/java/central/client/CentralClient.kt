@@ -35,7 +35,7 @@ class CentralClient private constructor(
             staging = !serverInfo.url.startsWith("https://api.example"),
             config = config
         ),
-        resolveURLString = { path -> URLBuilder(serverInfo.url).apply { path(path) }.buildString() }
+        url = { path -> URLBuilder(serverInfo.url).apply { path(path) }.buildString() }
     )
 
     init {
@@ -68,5 +68,10 @@ class CentralClient private constructor(
     // Must stay below init, which assigns serverInfoStateFlow.
     val remoteTargets = RemoteTargetsClient(serverInfoStateFlow, ioDispatcher)
 
-    companion object
+    companion object {
+        fun create(
+            serverInfoFlow: Flow<ServerInfo>,
+            config: HttpClientConfig<*>.() -> Unit = {},
+        ) = CentralClient(config, serverInfoFlow)
+    }
 }

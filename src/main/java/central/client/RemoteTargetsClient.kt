@@ -10,7 +10,6 @@ import central.shared.dto.SseEventType
 import central.shared.dto.TargetedLinkListDto
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
-import io.ktor.client.plugins.sse.sse
 import io.ktor.client.request.parameter
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
@@ -25,7 +24,7 @@ import kotlinx.serialization.json.Json
 
 class RemoteTargetsClient(
 
-    private val serverInfoFlow: StateFlow<ResolvedServerInfo>,
+    internal val serverInfoFlow: StateFlow<ResolvedServerInfo>,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
 
@@ -34,18 +33,17 @@ class RemoteTargetsClient(
      * info. url() reads the flow again, so a change between the two reads can pair one snapshot's
      * client with another's URL.
      */
-    private val httpClient: HttpClient
+    internal val httpClient: HttpClient
         get() = serverInfoFlow.value.httpClient
 
-    private fun url(path: String): String = serverInfoFlow.value.url(path)
+    internal fun url(path: String): String = serverInfoFlow.value.url(path)
 
     /**
      * Each call switches to ioDispatcher, so callers may invoke it from any dispatcher.
      */
     suspend fun fetchAccount(): CentralClientResult<AccountData, CentralClientError> =
         withContext(ioDispatcher) {
-            safeGet(
-                httpClient = httpClient,
+            httpClient.safeGet(
                 url = url("/api/v1/account"),
             ).mapData(mapping = { response -> response.body<AccountData>() })
         }
@@ -56,10 +54,9 @@ class RemoteTargetsClient(
     ): CentralClientResult<Unit, CentralClientError> =
         withContext(ioDispatcher) {
             // The response body is discarded; only success or failure reaches the caller.
-            safePost(
-                httpClient = httpClient,
+            httpClient.safePost(
                 url = url("/api/v1/$installationId/links"),
-                body = {
+                config = {
                     contentType(ContentType.Application.Json)
                     setBody(targetedLinks)
                 },
@@ -71,10 +68,9 @@ class RemoteTargetsClient(
      */
     suspend fun sendTargets(installationTargets: InstallationTargetsDto) =
         withContext(ioDispatcher) {
-            safePost(
-                httpClient = httpClient,
+            httpClient.safePost(
                 url = url("/api/v1/targets"),
-                body = {
+                config = {
                     contentType(ContentType.Application.Json)
                     setBody(installationTargets)
                 },
@@ -84,15 +80,12 @@ class RemoteTargetsClient(
     /**
      * channelFlow is needed because events are sent from inside withContext; a plain flow builder
      * forbids emitting from another context. send suspends while the collector is busy, which
-     * holds back reading further events.
+     * holds back reading further events. The flow follows the server info: it reopens the stream
+     * whenever it drops and moves it to each new server, ending only when its collector stops.
      */
     fun serverMessagesFlow(installationId: String): Flow<ServerMessageDto> = channelFlow {
         withContext(ioDispatcher) {
-            httpClient.sse(urlString = url("/api/v1/$installationId/events")) {
-                incoming.collect { event ->
-                    this@channelFlow.send(sseToServerMessage(event))
-                }
-            }
+            ServerMessagesFlowBlock(this@RemoteTargetsClient, installationId, this@channelFlow).run(this)
         }
     }
 
@@ -101,10 +94,9 @@ class RemoteTargetsClient(
         installationId: String,
     ): CentralClientResult<Unit, CentralClientError> =
         withContext(ioDispatcher) {
-            safePost(
-                httpClient = httpClient,
+            httpClient.safePost(
                 url = url("/api/v1/$installationId/links-receipt"),
-                body = {
+                config = {
                     contentType(ContentType.Application.Json)
                     setBody(linksReceiptDto)
                 },
@@ -117,10 +109,9 @@ class RemoteTargetsClient(
     ): CentralClientResult<Unit, CentralClientError> =
         withContext(ioDispatcher) {
             // The origin id goes as a query parameter; this DELETE sends no body.
-            safeDelete(
-                httpClient = httpClient,
+            httpClient.safeDelete(
                 url = url("/api/v1/$installationId"),
-                body = {
+                config = {
                     parameter("originInstallationId", originInstallationId)
                 },
             ).mapData(mapping = { })
@@ -130,10 +121,9 @@ class RemoteTargetsClient(
         iconHashes: IconHashes
     ): CentralClientResult<IconHashes, CentralClientError> =
         withContext(ioDispatcher) {
-            safePost(
-                httpClient = httpClient,
+            httpClient.safePost(
                 url = url("/api/v1/icons/missing"),
-                body = {
+                config = {
                     contentType(ContentType.Application.Json)
                     setBody(iconHashes)
                 },
@@ -146,10 +136,9 @@ class RemoteTargetsClient(
     ): CentralClientResult<Unit, CentralClientError> =
         withContext(ioDispatcher) {
             // The raw bytes are sent with no content type set.
-            safePut(
-                httpClient = httpClient,
+            httpClient.safePut(
                 url = url("/api/v1/icons/$hash"),
-                body = {
+                config = {
                     setBody(bytes)
                 },
             ).mapData(mapping = { })
@@ -157,17 +146,16 @@ class RemoteTargetsClient(
 
     suspend fun fetchIconBytes(hash: String): CentralClientResult<ByteArray, CentralClientError> =
         withContext(ioDispatcher) {
-            safeGet(
-                httpClient = httpClient,
+            httpClient.safeGet(
                 url = url("/api/v1/icons/$hash"),
             ).mapData(mapping = { response -> response.body<ByteArray>() })
         }
 
     // The SSE event name selects which DTO the data payload is decoded into
-    private fun sseToServerMessage(event: ServerSentEvent): ServerMessageDto =
+    internal fun sseToServerMessage(event: ServerSentEvent): ServerMessageDto =
         when (SseEventType.valueOf(event.event!!)) {
             // An event with no name throws at the !!, and an unknown name makes valueOf throw;
-            // either exception ends the message flow for the collector.
+            // either exception ends that connection, and the retry reopens it.
             SseEventType.INSTALLATION_TARGETS_LIST ->
                 Json.decodeFromString(InstallationTargetsListDto.serializer(), event.data.toString())
             SseEventType.TARGETED_LINKS_LIST ->

@@ -27,6 +27,6 @@ internal class ServerInfoCollector(
     }
 
     // Stored so the next server info update can cancel this job.
-    sseJob.element = scope.startSseJob(client, installationId, channel, value)
+    sseJob.element = ServerMessagesFlowBlock.startSseJob(scope, client, installationId, channel, value)
   }
 }

@@ -18,7 +18,7 @@ internal class ServerMessagesFlowBlock(
     suspend fun run(scope: CoroutineScope): Nothing {
         // Shared holder so the collector can track and replace the running SSE job
         val sseJob = Ref.ObjectRef<Job?>()
-        client.serverInfoFlow.collect(ServerMessagesCollector(sseJob, scope, client, installationId, producer))
+        client.serverInfoFlow.collect(ServerInfoCollector(sseJob, scope, client, installationId, producer))
     }
 
     companion object {
@@ -34,7 +34,7 @@ internal class ServerMessagesFlowBlock(
             producer: ProducerScope<ServerMessageDto>,
             serverInfo: ResolvedServerInfo,
         ): Job = scope.launch {
-            ServerMessagesSseBlock(client, serverInfo, installationId, producer).run()
+            ServerMessagesRetry(client, serverInfo, installationId, producer)(this)
         }
     }
 }

@@ -12,7 +12,7 @@ internal class ServerMessagesRetry(
   private val serverInfo: ResolvedServerInfo,
   private val installationId: String,
   private val channel: ProducerScope<ServerMessageDto>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
   override suspend operator fun invoke(scope: CoroutineScope) {
     // Reopens the SSE stream each time it ends or fails. Only cancelling the surrounding coroutine
     // stops these retries.

@@ -14,7 +14,7 @@ internal class SseRetryBlock(
   private val serverInfo: ResolvedServerInfo,
   private val installationId: String,
   private val channel: ProducerScope<ServerMessageDto>
-) : suspend RetryScope.() -> Unit {
+) : suspend (RetryScope) -> Unit {
   override suspend operator fun invoke(scope: RetryScope) {
     // Suspends for the life of one connection. For installationId "abc" the path is
     // "/api/v1/abc/messages".

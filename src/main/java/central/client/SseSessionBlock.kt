@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.ProducerScope
 internal class SseSessionBlock(
   private val client: RemoteTargetsClient,
   private val channel: ProducerScope<ServerMessageDto>
-) : suspend ClientSSESession.() -> Unit {
+) : suspend (ClientSSESession) -> Unit {
   override suspend operator fun invoke(session: ClientSSESession) {
     // Returns only when the session's incoming stream ends or fails, which is when the sse call
     // completes.

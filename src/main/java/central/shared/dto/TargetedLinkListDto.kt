@@ -1,0 +1,6 @@
+package central.shared.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class TargetedLinkListDto(val links: List<TargetedLinkDto>) : ServerMessageDto
