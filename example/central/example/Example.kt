@@ -18,7 +18,8 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 
 fun main(args: Array<String>) = runBlocking {
-    val remote = CentralClient.create(flowOf(ServerInfo(args[0]))).remoteTargets
+    val client = CentralClient.create(flowOf(ServerInfo(args[0])))
+    val remote = client.remoteTargets
     val laptop = InstallationTargetsDto(InstallationDto("laptop", "Laptop"), listOf(TargetDto("browser", "Browser", "icon-1")))
     val phone = InstallationTargetsDto(InstallationDto("phone", "Phone"), listOf(TargetDto("notes", "Notes", "icon-2")))
     println("sendTargets laptop: ${remote.sendTargets(laptop)}")
@@ -32,4 +33,5 @@ fun main(args: Array<String>) = runBlocking {
     println("serverMessagesFlow phone: ${remote.serverMessagesFlow("phone").take(2).toList()}")
     println("sendReceipt: ${remote.sendReceipt(LinksReceiptDto(listOf(link.id)), "phone")}")
     println("deleteInstallation laptop: ${remote.deleteInstallation("laptop", originInstallationId = "phone")}")
+    client.close()
 }

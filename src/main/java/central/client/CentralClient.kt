@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.Flow
@@ -63,6 +64,12 @@ class CentralClient private constructor(
 
     suspend fun getHttpClient(): HttpClient = serverInfoMutex.withLock {
         serverInfoStateFlow.value.httpClient
+    }
+
+    // Stops following server info, then closes the current client; no call works after this.
+    suspend fun close() {
+        serverInfoJob.cancelAndJoin()
+        serverInfoStateFlow.value.httpClient.close()
     }
 
     // Must stay below init, which assigns serverInfoStateFlow.
