@@ -77,13 +77,11 @@ suspend fun HttpClient.safeRequest(
         // 4xx and 5xx responses would come back as Success instead of throwing into the catches
         // below.
         requestBuilder.expectSuccess = true
-        val statement = HttpStatement(requestBuilder, this)
         // Only failures inside this call are mapped. Decoding the body later from the returned
         // response is not covered here.
-        val response = statement.execute()
         // Each error keeps only the numeric HTTP status. Both timeout types are caught before
         // IOException, and all three map to Network.
-        CentralClientResult.Success(response)
+        CentralClientResult.Success(HttpStatement(requestBuilder, this).execute())
     } catch (exception: RedirectResponseException) {
         // 3xx Redirect response
         CentralClientResult.Error(CentralClientError.Redirect(exception.response.status.value))
